@@ -1,0 +1,225 @@
+package com.lanbedor.android360.piratesgame;
+
+public final class R {
+    public static final class anim {
+        public static final int zsht_loading=0x7f040000;
+    }
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int gray=0x7f060001;
+        public static final int transparent=0x7f060000;
+    }
+    public static final class drawable {
+        public static final int custom_btn_login_1=0x7f020000;
+        public static final int custom_btn_login_1_down=0x7f020001;
+        public static final int custom_btn_start=0x7f020002;
+        public static final int custom_login_logo=0x7f020003;
+        public static final int custom_menu_login_1=0x7f020004;
+        public static final int icon=0x7f020005;
+        public static final int loading=0x7f020006;
+        public static final int logoscreen=0x7f020007;
+        public static final int skip=0x7f020008;
+        public static final int zsht_authcode_style=0x7f020009;
+        public static final int zsht_back=0x7f02000a;
+        public static final int zsht_back_pressed=0x7f02000b;
+        public static final int zsht_back_style=0x7f02000c;
+        public static final int zsht_button=0x7f02000d;
+        public static final int zsht_button_pressed=0x7f02000e;
+        public static final int zsht_button_style=0x7f02000f;
+        public static final int zsht_get_authcode_button=0x7f020010;
+        public static final int zsht_get_authcode_button_enable=0x7f020011;
+        public static final int zsht_get_authcode_button_pressed=0x7f020012;
+        public static final int zsht_input=0x7f020013;
+        public static final int zsht_input_focused=0x7f020014;
+        public static final int zsht_input_style=0x7f020015;
+        public static final int zsht_keyboard_background=0x7f020016;
+        public static final int zsht_keyboard_button=0x7f020017;
+        public static final int zsht_keyboard_title=0x7f020018;
+        public static final int zsht_line=0x7f020019;
+        public static final int zsht_loading_01=0x7f02001a;
+        public static final int zsht_loading_02=0x7f02001b;
+        public static final int zsht_loading_03=0x7f02001c;
+        public static final int zsht_loading_04=0x7f02001d;
+        public static final int zsht_loading_05=0x7f02001e;
+        public static final int zsht_loading_06=0x7f02001f;
+        public static final int zsht_loading_07=0x7f020020;
+        public static final int zsht_loading_logo=0x7f020021;
+        public static final int zsht_order_message=0x7f020022;
+        public static final int zsht_pp_logo=0x7f020023;
+        public static final int zsht_success=0x7f020024;
+        public static final int zsht_title=0x7f020025;
+        public static final int zsht_title_image=0x7f020026;
+    }
+    public static final class id {
+        public static final int cancel_feedback=0x7f090009;
+        public static final int custom_login_buttonStart=0x7f090002;
+        public static final int endmovie=0x7f090003;
+        public static final int imageButton1=0x7f090004;
+        public static final int imageView1=0x7f090000;
+        public static final int imageView2=0x7f090001;
+        public static final int input_email=0x7f090006;
+        public static final int input_question=0x7f090007;
+        public static final int input_username=0x7f090005;
+        public static final int logo=0x7f09000b;
+        public static final int movie=0x7f09000c;
+        public static final int show=0x7f09000a;
+        public static final int submit_feedback=0x7f090008;
+        public static final int videoView1=0x7f09000d;
+        public static final int zsht_authcodeLayout=0x7f09002c;
+        public static final int zsht_bankcardLinearLayout=0x7f090010;
+        public static final int zsht_bt_checkout_counter_pay_confirm=0x7f09001b;
+        public static final int zsht_bt_item=0x7f090020;
+        public static final int zsht_bt_success=0x7f090023;
+        public static final int zsht_bt_user_message_confirm=0x7f090033;
+        public static final int zsht_bt_user_message_getAuthCode=0x7f09002d;
+        public static final int zsht_cb_bankcard_agreement=0x7f090031;
+        public static final int zsht_cb_nextAuth=0x7f09001a;
+        public static final int zsht_ed_checkout_counter_bankcard_password=0x7f090019;
+        public static final int zsht_ed_user_message_IDnumber=0x7f090029;
+        public static final int zsht_ed_user_message_authCode=0x7f09002f;
+        public static final int zsht_ed_user_message_bankcard_card_number=0x7f090028;
+        public static final int zsht_ed_user_message_phone_number=0x7f09002b;
+        public static final int zsht_ed_user_message_realName=0x7f09002a;
+        public static final int zsht_fram_title=0x7f09000e;
+        public static final int zsht_gv_keyboard=0x7f09001f;
+        public static final int zsht_keyboardLayout=0x7f09001c;
+        public static final int zsht_layout_agreement=0x7f090030;
+        public static final int zsht_linearLayout=0x7f090012;
+        public static final int zsht_loading_process_dialog_progressBar=0x7f090021;
+        public static final int zsht_popViewLinearLayout=0x7f09001d;
+        public static final int zsht_scrollViewLayout=0x7f090011;
+        public static final int zsht_tv_VIP_message=0x7f090024;
+        public static final int zsht_tv_bankcard_agreement=0x7f090032;
+        public static final int zsht_tv_bankcard_agreement_back=0x7f09000f;
+        public static final int zsht_tv_checkout_counter_bank=0x7f090016;
+        public static final int zsht_tv_checkout_counter_bankcard_back=0x7f090013;
+        public static final int zsht_tv_checkout_counter_bankcard_name=0x7f090018;
+        public static final int zsht_tv_checkout_counter_bankcard_number=0x7f090017;
+        public static final int zsht_tv_checkout_counter_bankcard_orderAmt=0x7f090015;
+        public static final int zsht_tv_checkout_counter_bankcard_orderInfo=0x7f090014;
+        public static final int zsht_tv_pay_orderAmt=0x7f090027;
+        public static final int zsht_tv_pay_orderInfo=0x7f090026;
+        public static final int zsht_tv_success_pointout=0x7f090022;
+        public static final int zsht_tv_title=0x7f09001e;
+        public static final int zsht_tv_user_message_authCode=0x7f09002e;
+        public static final int zsht_tv_user_message_back=0x7f090025;
+    }
+    public static final class layout {
+        public static final int costumedlogin=0x7f030000;
+        public static final int endmovie=0x7f030001;
+        public static final int feedback=0x7f030002;
+        public static final int logopage=0x7f030003;
+        public static final int main=0x7f030004;
+        public static final int movie=0x7f030005;
+        public static final int zsht_bankcard_agreement=0x7f030006;
+        public static final int zsht_bankcard_pay=0x7f030007;
+        public static final int zsht_griditems=0x7f030008;
+        public static final int zsht_loading_process_dialog_anim=0x7f030009;
+        public static final int zsht_success_page=0x7f03000a;
+        public static final int zsht_user_message=0x7f03000b;
+    }
+    public static final class raw {
+        public static final int prologue=0x7f050000;
+    }
+    public static final class string {
+        public static final int anti_addiction_query=0x7f07001f;
+        public static final int anti_addiction_query_exception=0x7f070023;
+        public static final int anti_addiction_query_result_0=0x7f070020;
+        public static final int anti_addiction_query_result_1=0x7f070021;
+        public static final int anti_addiction_query_result_2=0x7f070022;
+        public static final int app_market_url_prefix=0x7f070004;
+        public static final int app_name=0x7f070000;
+        public static final int app_store_package_name=0x7f070002;
+        public static final int app_store_schema_activity_name=0x7f070003;
+        public static final int app_version_update_web_url=0x7f070001;
+        public static final int back_from_pay=0x7f07001a;
+        public static final int data_format_error=0x7f070024;
+        public static final int fixed_pay=0x7f07000f;
+        public static final int fixed_pay_portrait=0x7f070011;
+        public static final int get_code_fail=0x7f070017;
+        public static final int get_token_fail=0x7f070018;
+        public static final int get_token_message=0x7f070014;
+        public static final int get_token_title=0x7f070013;
+        public static final int get_user_fail=0x7f070019;
+        public static final int get_user_message=0x7f070016;
+        public static final int get_user_title=0x7f070015;
+        public static final int input_cancel=0x7f070007;
+        public static final int input_email=0x7f070009;
+        public static final int input_ok=0x7f070006;
+        public static final int input_question=0x7f07000a;
+        public static final int input_title=0x7f070005;
+        public static final int input_username=0x7f070008;
+        public static final int not_fixed_pay=0x7f070010;
+        public static final int pay_callback_toast=0x7f070012;
+        public static final int real_name_reg=0x7f07001c;
+        public static final int real_name_reg_bg_transparent_tip=0x7f07001d;
+        public static final int real_name_reg_bg_visible_tip=0x7f07001e;
+        public static final int real_name_reg_tip=0x7f07001b;
+        public static final int response_Failed=0x7f07000e;
+        public static final int response_IllegalEmail=0x7f07000c;
+        public static final int response_OK=0x7f07000d;
+        public static final int submit_feedback=0x7f07000b;
+        public static final int zsht_360pay=0x7f070028;
+        public static final int zsht_agreement=0x7f07003f;
+        public static final int zsht_agreement_title=0x7f070041;
+        public static final int zsht_authcode=0x7f070034;
+        public static final int zsht_authcode_six=0x7f070035;
+        public static final int zsht_back=0x7f07002b;
+        public static final int zsht_bankcard_agreement=0x7f070040;
+        public static final int zsht_bankcard_message_input=0x7f070036;
+        public static final int zsht_bankcard_number_input=0x7f070038;
+        public static final int zsht_bt_get_authcode=0x7f07002c;
+        public static final int zsht_bt_item_text=0x7f070042;
+        public static final int zsht_checkout_counter=0x7f07002a;
+        public static final int zsht_hint_bankcard_number=0x7f070037;
+        public static final int zsht_hint_id_number_input=0x7f07002d;
+        public static final int zsht_id_number=0x7f07002e;
+        public static final int zsht_not_send_authcode=0x7f07003d;
+        public static final int zsht_ok=0x7f070027;
+        public static final int zsht_password_safe_keyboard=0x7f070029;
+        public static final int zsht_pay_back=0x7f070026;
+        public static final int zsht_pay_bankcard_number=0x7f070039;
+        public static final int zsht_pay_cancel=0x7f070025;
+        public static final int zsht_pay_password=0x7f07003b;
+        public static final int zsht_pay_password_six=0x7f07003a;
+        public static final int zsht_phone_input=0x7f070033;
+        public static final int zsht_phone_number_xml=0x7f070032;
+        public static final int zsht_read_agree=0x7f07003c;
+        public static final int zsht_real_name=0x7f07002f;
+        public static final int zsht_real_name_input=0x7f070030;
+        public static final int zsht_support_banks=0x7f07003e;
+        public static final int zsht_user_name=0x7f070031;
+    }
+    public static final class style {
+        public static final int CustomWindowTitleBackground=0x7f080000;
+        public static final int CustomizeTitle=0x7f080001;
+        public static final int FloatingWindowStyle=0x7f08001c;
+        public static final int app_background=0x7f080003;
+        public static final int content_slim=0x7f080004;
+        public static final int dialogAct=0x7f08001b;
+        public static final int menu_item2=0x7f080002;
+        public static final int one_line_text=0x7f080005;
+        public static final int two_line_text1=0x7f080006;
+        public static final int two_line_text2=0x7f080007;
+        public static final int zsht_BackgroundScrollViewStyle=0x7f080008;
+        public static final int zsht_ConfirmButtonStyle=0x7f08001a;
+        public static final int zsht_InputEditTextStyle=0x7f080019;
+        public static final int zsht_InputLayoutStyle=0x7f080017;
+        public static final int zsht_InputTitleStyle=0x7f080018;
+        public static final int zsht_InvisibleLineStyle=0x7f080010;
+        public static final int zsht_OrderAmtTextViewStyle=0x7f080016;
+        public static final int zsht_OrderInfoLineStyle=0x7f080015;
+        public static final int zsht_OrderInfoTextViewStyle=0x7f080014;
+        public static final int zsht_OrderLayoutStyle=0x7f080013;
+        public static final int zsht_OutmostLinearLayoutStyle=0x7f080009;
+        public static final int zsht_TitleBackButtonStyle=0x7f08000a;
+        public static final int zsht_TitleBackgroundStyle=0x7f08000f;
+        public static final int zsht_TitleFramLayoutStyle=0x7f080012;
+        public static final int zsht_TitleImageStyle=0x7f08000c;
+        public static final int zsht_TitleLayoutStyle=0x7f080011;
+        public static final int zsht_TitleStyle=0x7f08000e;
+        public static final int zsht_TitleTextStyle=0x7f08000b;
+        public static final int zsht_TitleTextViewStyle=0x7f08000d;
+    }
+}
