@@ -180,7 +180,7 @@ public class MpPlayer extends Activity {
 	private void showSkipButton() {
 		Log.d(TAG, "MpPlayer showSkipButton");
 	    // The vertical offset subtracts half the popup's width, not its height.
-	    mPopupWindow_skipController.showAtLocation(findViewById(R.id.movie), Gravity.CENTER, (msVideoView.getWidth()/2 - mPopupWindow_skipController.getWidth()/2), (msVideoView.getHeight()/2 - mPopupWindow_skipController.getWidth()/2));
+	    mPopupWindow_skipController.showAtLocation((View)findViewById(R.id.movie), Gravity.CENTER, (msVideoView.getWidth()/2 - mPopupWindow_skipController.getWidth()/2), (msVideoView.getHeight()/2 - mPopupWindow_skipController.getWidth()/2));
 	}
 	
 	private void finishWithResultOK() {
