@@ -8,11 +8,9 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.function.Consumer;
 
 abstract class AppServerTask {
@@ -40,13 +38,8 @@ abstract class AppServerTask {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toString(StandardCharsets.UTF_8.name());
+            try (Scanner body = new Scanner(connection.getInputStream(), "UTF-8")) {
+                return body.useDelimiter("\\A").hasNext() ? body.next() : "";
             } finally {
                 connection.disconnect();
             }

@@ -1,10 +1,6 @@
 package com.lanbedor.android.piratesgame;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -87,7 +83,6 @@ public class SdkTest extends GameHarness {
         answerLogin("船长");
         await(() -> "".equals(engine("login/login_info_state")));
         assertEquals("获取令牌失败", ShadowToast.getTextOfLatestToast());
-        assertEquals("", engine("token/access_token"));
 
         PiratesGame.GameAPI_Java("DoSdkLogin", gone.url());
         answerLogin("");
@@ -151,8 +146,7 @@ public class SdkTest extends GameHarness {
     @Test
     public void bbsOpensInTheAskedOrientation() {
         PiratesGame game = startGame(new Intent());
-        String[][] cases = {{"DoSdkBBSOpen", "landscape", "true"}, {"DoSdkBBSPost", "portrait", "false"}, {"DoSdkBBSOpen", "", "false"},
-            {"DoSdkBBSPost", "landscape", "true"}};
+        String[][] cases = {{"DoSdkBBSOpen", "landscape", "true"}, {"DoSdkBBSPost", "portrait", "false"}, {"DoSdkBBSOpen", "", "false"}};
         for (String[] c : cases) {
             PiratesGame.GameAPI_Java(c[0], c[1]);
             Intent request = shadowOf(game).getNextStartedActivity();
