@@ -43,7 +43,7 @@ public class Cover extends Activity {
 	private Timer mTimer;
     private TimerTask mTimerTask;
     EFadeState m_eFadeState;
-    private boolean m_isPaused = false;
+    private volatile boolean m_isPaused = false;
     private boolean m_isSent_GoToGame = false;
     
     @Override
@@ -151,6 +151,13 @@ public class Cover extends Activity {
 	protected void onStop(){
 		Log.i(TAG, "piratesgame.Cover   onStop");
 		super.onStop();
+	}
+	@Override
+	protected void onDestroy(){
+		Log.i(TAG, "piratesgame.Cover   onDestroy");
+		// Left before the fade ends (back, or recreated), the timer must not tick on.
+		KillTimer();
+		super.onDestroy();
 	}
 
     private void goToLauncher(){

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class MpPlayer extends Activity {
 	public static VideoView msVideoView;
-	public static boolean msIsMoviePlaying;
+	public static volatile boolean msIsMoviePlaying;
 	
 	/**
 	 * Indexed by movie number minus one, so movie 8 reads 87357; the timer ends playback once the
@@ -179,6 +179,10 @@ public class MpPlayer extends Activity {
 	
 	private void showSkipButton() {
 		Log.d(TAG, "MpPlayer showSkipButton");
+		// A show queued before the movie ended finds the popup already gone.
+		if(mPopupWindow_skipController == null) {
+			return;
+		}
 	    // The vertical offset subtracts half the popup's width, not its height.
 	    mPopupWindow_skipController.showAtLocation((View)findViewById(R.id.movie), Gravity.CENTER, (msVideoView.getWidth()/2 - mPopupWindow_skipController.getWidth()/2), (msVideoView.getHeight()/2 - mPopupWindow_skipController.getWidth()/2));
 	}
@@ -204,7 +208,7 @@ public class MpPlayer extends Activity {
 		String uriStr;
 		switch (aNumber) {
 		case 8:
-			uriStr = "android.resource://" + this.getPackageName() + "/" +  String.valueOf(2131034112);
+			uriStr = "android.resource://" + this.getPackageName() + "/" +  String.valueOf(R.raw.prologue);
 			ret = Uri.parse(uriStr);
 			break;
 		default:
@@ -269,9 +273,6 @@ public class MpPlayer extends Activity {
         totalDuration = msVideoView.getDuration();
         Log.d(TAG, "MpPlayer msVideoView.start()");
         msVideoView.start();
-        Log.d(TAG, "MpPlayer super.onStart()");
-        // Calls the superclass lifecycle method directly.
-        super.onStart();
         
     }
     

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -418,7 +419,7 @@ public class PiratesGame extends Qihoo360SdkUserBaseCocos2dxActivity implements 
 	{
 		Log.d(TAG, "PiratesGame.Activity   _playMovie   whickMovie: "+String.valueOf(whickMovie)+"   CardName: "+CardName);
 		
-		// m_bMoviePlaying is never set to true here, so this guard does not block a second launch.
+		// Set until the player's result comes back, so a second call does not start it twice.
 		if (!m_bMoviePlaying) {
 			Intent intent = new Intent(this, MpPlayer.class);
 	        Bundle bundle = new Bundle();
@@ -426,17 +427,16 @@ public class PiratesGame extends Qihoo360SdkUserBaseCocos2dxActivity implements 
 	        bundle.putString("cardName", CardName);            
 	        intent.putExtras(bundle);
 	        startActivityForResult(intent, 0);
+	        m_bMoviePlaying = true;
 		}        
 	}
 	
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i(TAG, "PiratesGame.Activity   onActivityResult");
-		if (data != null) {
-			if (data.getClass().equals(MpPlayer.class)) {	   
-				m_bMoviePlaying = false;
-			}
-		}	
+		// The player comes back here however it closed (with no data when closed by back), and
+		// nothing else the game starts returns while a movie plays.
+		m_bMoviePlaying = false;
    }
 
     public void _Switch2GreeLauncher(int nFlag)
@@ -521,7 +521,13 @@ public class PiratesGame extends Qihoo360SdkUserBaseCocos2dxActivity implements 
 	    Uri content_url = Uri.parse(url);
 	    intent.setData(content_url);
 	    intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
-	    startActivity(intent);
+	    try {
+	    	startActivity(intent);
+	    } catch (ActivityNotFoundException e) {
+	    	// no stock browser: any app that opens the URL takes it
+	    	intent.setComponent(null);
+	    	startActivity(intent);
+	    }
 	}
     
     @SuppressWarnings("deprecation")

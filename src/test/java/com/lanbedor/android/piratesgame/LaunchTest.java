@@ -38,6 +38,18 @@ public class LaunchTest extends GameHarness {
         GreeLauncher greeLauncher = (GreeLauncher) StartApp.open(launcher);
         assertEquals(PiratesGame.class.getName(), shadowOf(greeLauncher).getNextStartedActivity().getComponent().getClassName());
         assertTrue(greeLauncher.isFinishing());
+
+        // back during the splash: the cover's timer thread ends with it
+        long timers = timerThreads();
+        org.robolectric.android.controller.ActivityController<Cover> left = Robolectric.buildActivity(Cover.class).setup();
+        assertTrue(timerThreads() > timers);
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        await(() -> timerThreads() <= timers);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test

@@ -74,6 +74,14 @@ public class ScreensTest extends GameHarness {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://example.com/news", browser.getDataString());
         assertEquals("com.android.browser", browser.getComponent().getPackageName());
+        // without the stock browser, any app that opens the link takes it
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/news")),
+                resolveInfo("org.example.browser", "org.example.browser.Main"));
+        game._AndroidBrowserOpenURL("http://example.com/news");
+        browser = shadowOf(game).getNextStartedActivity();
+        assertEquals("http://example.com/news", browser.getDataString());
+        assertNull(browser.getComponent());
 
         ShadowBuild.setManufacturer("Lanbedor");
         ShadowBuild.setModel("P1");
