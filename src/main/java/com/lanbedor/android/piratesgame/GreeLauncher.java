@@ -99,7 +99,7 @@ public class GreeLauncher extends Activity {
 				nFlag = intent.getIntExtra("Flag", _Init);
 				// May be null when the extra is absent; EditText shows null as empty text.
 				tempEditText = intent.getStringExtra("TextBefore");
-				if (nFlag == 0){		
+				if (nFlag == _Init){		
 					String info = Build.MANUFACTURER;
 					 
 					boolean ignoreSound=false;

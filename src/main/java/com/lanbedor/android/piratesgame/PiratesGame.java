@@ -28,6 +28,7 @@ import com.qihoopay.insdk.matrix.Matrix;
 import com.lanbedor.android.sparrowdin.AppUpdateWrap;
 import com.lanbedor.android.sparrowdin.MemoryInfoWrap;
 import com.lanbedor.android.sparrowdin.NetworkStatusWrap;
+import com.lanbedor.android360.piratesgame.Constants;
 import com.lanbedor.android360.piratesgame.R;
 import com.lanbedor.android360.piratesgame.common.Qihoo360SdkUserBaseCocos2dxActivity;
 import com.lanbedor.android360.piratesgame.common.ServerRegionInfo;
@@ -120,8 +121,8 @@ public class PiratesGame extends Qihoo360SdkUserBaseCocos2dxActivity implements 
         
         // Token and user info are restored from the launching intent; onGotUserInfo writes both
         // extras back onto this intent after a successful login.
-        mTokenInfo = TokenInfo.parseJson(intent.getStringExtra("token_info"));
-        mQihooUserInfo = QihooUserInfo.parseJson(intent.getStringExtra("qihoo_user_info"));
+        mTokenInfo = TokenInfo.parseJson(intent.getStringExtra(Constants.TOKEN_INFO));
+        mQihooUserInfo = QihooUserInfo.parseJson(intent.getStringExtra(Constants.QIHOO_USER_INFO));
         
         if (USING_QIHOO360_SDK) {
         	if (savedInstanceState == null) {
@@ -572,7 +573,7 @@ public class PiratesGame extends Qihoo360SdkUserBaseCocos2dxActivity implements 
                 R.string.get_token_title, R.string.get_token_message);
     	// The code is appended by the task after "code=", so this prefix must end with that
     	// parameter name.
-    	String apiUri = mServerRegionInfo.getLogin_auth_url()+"/?type=get_token_by_code&code=";
+    	String apiUri = mServerRegionInfo.getLogin_auth_url()+Constants.K2_CHINA_360_APP_SERVER_GET_TOKEN_API;
         mTokenTask.doRequest(this, apiUri, code, Matrix.getAppKey(this), this);
     }
 
@@ -633,7 +634,7 @@ public class PiratesGame extends Qihoo360SdkUserBaseCocos2dxActivity implements 
                             return;
                         }
                     });
-            String apiUri = mServerRegionInfo.getLogin_auth_url()+"/?type=get_userinfo_by_token&token=";
+            String apiUri = mServerRegionInfo.getLogin_auth_url()+Constants.K2_CHINA_360_APP_SERVER_GET_USER_API;
             mUserInfoTask.doRequest(this, apiUri, tokenInfo.getAccessToken(), Matrix.getAppKey(this), this);
         } else {
             ProgressUtil.dismiss(mProgress);
@@ -659,11 +660,11 @@ public class PiratesGame extends Qihoo360SdkUserBaseCocos2dxActivity implements 
             Intent intent = this.getIntent();
             // Saving to the activity intent lets onCreate restore the login if the activity is
             // recreated from this intent.
-            intent.putExtra("token_info", mTokenInfo.toJsonString());
-            intent.putExtra("qihoo_user_info", mQihooUserInfo.toJsonString());
+            intent.putExtra(Constants.TOKEN_INFO, mTokenInfo.toJsonString());
+            intent.putExtra(Constants.QIHOO_USER_INFO, mQihooUserInfo.toJsonString());
             
             // The login state becomes NORMAL before the token and user fields are written.
-            SetNativeKeyValue("login/login_info_state", "NORMAL");
+            SetNativeKeyValue("login/login_info_state", NativeGameAPICode_NORMAL);
             SetNativeKeyValue("token/access_token", mTokenInfo.getAccessToken());
             SetNativeKeyValue("token/expires_in", mTokenInfo.getExpiresIn().toString());
             SetNativeKeyValue("user/me.id", userInfo.getId());
@@ -719,17 +720,17 @@ public class PiratesGame extends Qihoo360SdkUserBaseCocos2dxActivity implements 
         		qihooPay.setMoneyAmount(json.getString("money_amount")); 
 
         		// exchange rate: 10 as default
-        		qihooPay.setExchangeRate("10");
+        		qihooPay.setExchangeRate(Constants.K2_CHINA_360_PAY_EXCHANGE_RATE);
 
         		// item name, item id
         		qihooPay.setProductName(json.getString("item_name"));
         		qihooPay.setProductId(json.getString("item_id"));
 
-        		String notify_uri = json.getString("auth_server_url") + "/pay_callback";
+        		String notify_uri = json.getString("auth_server_url") + Constants.K2_CHINA_360_APP_SERVER_NOTIFY_API;
         		qihooPay.setNotifyUri(notify_uri);
 
         		// game name
-        		qihooPay.setAppName("海贼传说");
+        		qihooPay.setAppName(Constants.K2_CHINA_360_APP_NAME);
 
         		// 用户角色名
         		qihooPay.setAppUserName(json.getString("user_name"));
