@@ -205,11 +205,9 @@ public class MpPlayer extends Activity {
 		Log.d(TAG, "MpPlayer getUirByPara");
 		
 		Uri ret = null;
-		String uriStr;
 		switch (aNumber) {
 		case 8:
-			uriStr = "android.resource://" + this.getPackageName() + "/" +  String.valueOf(R.raw.prologue);
-			ret = Uri.parse(uriStr);
+			ret = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.prologue);
 			break;
 		default:
 			ret = null;
@@ -223,10 +221,8 @@ public class MpPlayer extends Activity {
         System.out.println("start play movie");
 
     	
-    	Uri mUri = getUirByPara(aNumber);
-    	
     	mMediaController.setVisibility(View.INVISIBLE);
-        msVideoView.setVideoURI(mUri);
+        msVideoView.setVideoURI(getUirByPara(aNumber));
         
         msVideoView.setMediaController(mMediaController);
         msVideoView.requestFocus();
@@ -253,8 +249,7 @@ public class MpPlayer extends Activity {
 	                JSONObject jsonArg = new JSONObject();
 	                jsonArg.put("type", "DispatchGameAPIEvent");
 	                jsonArg.put("event_type", "CutscenePlayStopped_Error");
-	                String jsonStr = jsonArg.toString();
-	                PiratesGame.NativeGameAPI(jsonStr);
+	                PiratesGame.NativeGameAPI(jsonArg.toString());
 	        	}catch (JSONException e) {
         			e.printStackTrace();
         		}

@@ -254,9 +254,7 @@ public class PiratesGame extends Qihoo360SdkUserBaseCocos2dxActivity implements 
         Log.d(TAG,
             "PiratesGame.Activity   GameAPI_Java:   "+action+"\n   "+param);
         
-        String retStr = ms_instance.doGameAPI(action, param);
-
-        return retStr;
+        return ms_instance.doGameAPI(action, param);
     }
 	
 	/**
@@ -412,8 +410,7 @@ public class PiratesGame extends Qihoo360SdkUserBaseCocos2dxActivity implements 
 	{
 		Configuration config = getResources().getConfiguration(); 
 	    // Returns the country code of the current locale, not the language.
-	    String strlan = config.locale.getCountry();  
-	    return strlan;
+	    return config.locale.getCountry();
 	}
 	
 	public void _playMovie(int whickMovie, String CardName)
@@ -519,8 +516,7 @@ public class PiratesGame extends Qihoo360SdkUserBaseCocos2dxActivity implements 
     public void _AndroidBrowserOpenURL(String url) {
 	    Intent intent = new Intent();
 	    intent.setAction("android.intent.action.VIEW");
-	    Uri content_url = Uri.parse(url);
-	    intent.setData(content_url);
+	    intent.setData(Uri.parse(url));
 	    intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
 	    try {
 	    	startActivity(intent);
@@ -546,13 +542,11 @@ public class PiratesGame extends Qihoo360SdkUserBaseCocos2dxActivity implements 
 	}
     
     public String getHardwareManufacture() {
-    	String info = android.os.Build.MANUFACTURER;
-    	return info;
+    	return android.os.Build.MANUFACTURER;
     }
     
     public String getHardwareModel() {
-    	String info = android.os.Build.MODEL;
-    	return info;
+    	return android.os.Build.MODEL;
     }
     
     @Override
@@ -779,14 +773,12 @@ public class PiratesGame extends Qihoo360SdkUserBaseCocos2dxActivity implements 
                     JSONObject jsonArg = new JSONObject();
                     jsonArg.put("type", "DispatchGameAPIEvent");
                     jsonArg.put("event_type", "QuitConfirmDialog_Cancel");
-                    final String jsonStr = jsonArg.toString();
-                    NativeGameAPI(jsonStr);
+                    NativeGameAPI(jsonArg.toString());
                 } else if (which == 2) {
                     JSONObject jsonArg = new JSONObject();
                     jsonArg.put("type", "DispatchGameAPIEvent");
                     jsonArg.put("event_type", "QuitConfirmDialog_Quit");
-                    final String jsonStr = jsonArg.toString();
-                    NativeGameAPI(jsonStr);
+                    NativeGameAPI(jsonArg.toString());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -813,30 +805,25 @@ public class PiratesGame extends Qihoo360SdkUserBaseCocos2dxActivity implements 
                     case 1:
                     case -1:
                     case -2:
-                        String errorMsg = jsonRes.getString("error_msg");
-                        String text = errorMsg;
-                        Toast.makeText(PiratesGame.this, text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PiratesGame.this, jsonRes.getString("error_msg"), Toast.LENGTH_SHORT).show();
                         isCallbackParseOk = true;
                         if (errorCode == 0) {
                             JSONObject jsonArg = new JSONObject();
                             jsonArg.put("type", "DispatchGameAPIEvent");
                             jsonArg.put("event_type", "SdkPayCallback_Success");
-                            final String jsonStr = jsonArg.toString();
-                            NativeGameAPI(jsonStr);
+                            NativeGameAPI(jsonArg.toString());
                         } else {
                             JSONObject jsonArg = new JSONObject();
                             jsonArg.put("type", "DispatchGameAPIEvent");
                             jsonArg.put("event_type", "SdkPayCallback_Fail");
-                            final String jsonStr = jsonArg.toString();
-                            NativeGameAPI(jsonStr);
+                            NativeGameAPI(jsonArg.toString());
                         }
                         break;
                     default:
                         JSONObject jsonArg = new JSONObject();
                         jsonArg.put("type", "DispatchGameAPIEvent");
                         jsonArg.put("event_type", "SdkPayCallback_Fail");
-                        final String jsonStr = jsonArg.toString();
-                        NativeGameAPI(jsonStr);
+                        NativeGameAPI(jsonArg.toString());
                         break;
                 }
             } catch (JSONException e) {
@@ -889,17 +876,14 @@ public class PiratesGame extends Qihoo360SdkUserBaseCocos2dxActivity implements 
 					e.printStackTrace();
 				}
 			}
-			int status = nRetState;
 			// status and age_type both carry the same value in the response event.
-			int age_type = nRetState;
 			try {
 				JSONObject jsonArg = new JSONObject();
 				jsonArg.put("type", "DispatchGameAPIEvent");
 				jsonArg.put("event_type", "SdkAddictionQuery_Response");
-				jsonArg.put("status", status);
-				jsonArg.put("age_type", age_type);
-				final String jsonStr = jsonArg.toString();
-				NativeGameAPI(jsonStr);
+				jsonArg.put("status", nRetState);
+				jsonArg.put("age_type", nRetState);
+				NativeGameAPI(jsonArg.toString());
 			} catch (JSONException e) {
 				Toast.makeText(PiratesGame.this, getString(R.string.anti_addiction_query_exception), Toast.LENGTH_LONG)
 						.show();

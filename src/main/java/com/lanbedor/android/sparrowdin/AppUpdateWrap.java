@@ -25,10 +25,7 @@ public class AppUpdateWrap
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setClassName(name_app_store_package, name_app_store_activity);
-
-                String url = url_app_market;
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(url_app_market));
                 // An exception from here, such as a missing activity, leaves has_correct_activity
                 // false so the fallback runs.
                 app_activity.startActivityForResult(intent, 0);
@@ -44,10 +41,7 @@ public class AppUpdateWrap
             // fall back to open market app
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-
-            String url = url_app_market;
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url_app_market));
             app_activity.startActivityForResult(intent, 0);
         }
         else if (!has_installed && !has_correct_activity)
@@ -55,10 +49,7 @@ public class AppUpdateWrap
             // no market app, fall back to web page
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-
-            String url = url_app_web;
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url_app_web));
             // Uses startActivity, not ForResult; request code 0 is shared by the other two paths.
             app_activity.startActivity(intent);
         }

@@ -81,7 +81,7 @@ public class MemoryInfoWrap
 			String[] array = content.split("\\s+");
 			// A parse failure or a null first line throws past the IOException catch, and the
 			// reader stays open when an error occurs.
-			memTotal = Integer.valueOf(array[1]).intValue() * 1024L;
+			memTotal = Integer.parseInt(array[1]) * 1024L;
 			
 			localBufferedReader.close();
 		}
