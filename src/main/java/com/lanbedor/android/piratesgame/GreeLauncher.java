@@ -64,7 +64,7 @@ public class GreeLauncher extends Activity {
 		private AudioManager mAudioManager = null;
 		private boolean navigateToGame = false;
 
-		private String tempEditText = "";
+		private String textBefore = "";
 		
 		private static MediaPlayer createMediaplayerFromAssets(Context context, String fileName) {	
 			MediaPlayer mp;
@@ -98,16 +98,13 @@ public class GreeLauncher extends Activity {
 				// A missing intent or extra falls back to _Init, which starts the game.
 				nFlag = intent.getIntExtra("Flag", _Init);
 				// May be null when the extra is absent; EditText shows null as empty text.
-				tempEditText = intent.getStringExtra("TextBefore");
+				textBefore = intent.getStringExtra("TextBefore");
 				if (nFlag == _Init){		
 					String info = Build.MANUFACTURER;
 					 
 					boolean ignoreSound=false;
-					for (int index=0,e2=SoundBlackList.length;index<e2;index++){
-						// The subSequence covers the whole string, so this equals the lowercased
-						// entry.
-						CharSequence tempchar= SoundBlackList[index].toLowerCase().subSequence(0, SoundBlackList[index].length());
-						if(info.toLowerCase().contains(tempchar)){
+					for (String blackListed : SoundBlackList){
+						if(info.toLowerCase().contains(blackListed.toLowerCase())){
 							// The result is computed but not read later in this method.
 							ignoreSound=true;
 							break;
@@ -134,7 +131,7 @@ public class GreeLauncher extends Activity {
 	   		else if (nFlag == _Message) {
 	   			hideAllMenu();
 	        	final EditText edt = new EditText(this);
-	        	edt.setText(tempEditText);
+	        	edt.setText(textBefore);
 	    		new AlertDialog.Builder(this).setTitle(R.string.input_title)
 	    			.setView(edt)
 	    			.setPositiveButton(R.string.input_ok, new DialogInterface.OnClickListener() {
