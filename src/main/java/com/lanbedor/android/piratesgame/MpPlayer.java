@@ -96,11 +96,11 @@ public class MpPlayer extends Activity {
         Log.i(TAG, "MpPlayer   onCreate");
         
         //注册屏幕广播接收器
-        IntentFilter mfilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        mfilter.addAction(Intent.ACTION_SCREEN_OFF);
-        mfilter.addAction(Intent.ACTION_USER_PRESENT);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
         mScreenBroadcastReceiver = new ScreenBroadcastReceiver();
-        registerReceiver(mScreenBroadcastReceiver, mfilter);
+        registerReceiver(mScreenBroadcastReceiver, filter);
         
         // Stays false until the timer sees the movie running, so onResume and the screen receiver
         // do not restart it before then.
@@ -201,8 +201,8 @@ public class MpPlayer extends Activity {
 	 * Only 8 maps to a raw resource; any other number returns null, and setVideoURI then gets
 	 * null.
 	 */
-	private Uri getUirByPara(final int aNumber) {
-		Log.d(TAG, "MpPlayer getUirByPara");
+	private Uri getUriByNumber(final int aNumber) {
+		Log.d(TAG, "MpPlayer getUriByNumber");
 		
 		Uri ret = null;
 		switch (aNumber) {
@@ -222,7 +222,7 @@ public class MpPlayer extends Activity {
 
     	
     	mMediaController.setVisibility(View.INVISIBLE);
-        msVideoView.setVideoURI(getUirByPara(aNumber));
+        msVideoView.setVideoURI(getUriByNumber(aNumber));
         
         msVideoView.setMediaController(mMediaController);
         msVideoView.requestFocus();

@@ -99,12 +99,12 @@ public class PiratesGame extends Qihoo360SdkUserBaseCocos2dxActivity implements 
 	    String local = getSysLauguage();
 	    System.out.println(local);
 
-	    IntentFilter mfilter = new IntentFilter(Intent.ACTION_SCREEN_ON);   
-        mfilter.addAction(Intent.ACTION_SCREEN_OFF);    
-        mfilter.addAction(Intent.ACTION_USER_PRESENT);  
+	    IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);   
+        filter.addAction(Intent.ACTION_SCREEN_OFF);    
+        filter.addAction(Intent.ACTION_USER_PRESENT);  
         
         mScreenBroadcastReceiver = new ScreenBroadcastReceiver();  
-        registerReceiver(mScreenBroadcastReceiver, mfilter);  
+        registerReceiver(mScreenBroadcastReceiver, filter);  
 
        	// 0 means the activity is on screen; onPause sets -1 and onResume sets it back to 0 after
        	// super.onResume().
@@ -242,7 +242,7 @@ public class PiratesGame extends Qihoo360SdkUserBaseCocos2dxActivity implements 
 	}
 	
     public static native void NativeGameAPI(String jsonStr);
-    public static native void NetworkStateChanged(boolean iconnected);
+    public static native void NetworkStateChanged(boolean isConnected);
     public static native void SetNativeKeyValue(final String key, final String value);
     
 	/**
@@ -374,15 +374,15 @@ public class PiratesGame extends Qihoo360SdkUserBaseCocos2dxActivity implements 
         if (action.equals("RestartGame"))
         {
             // schedule a relaunch shortly after the process exits
-            Intent mStartActivity = new Intent(this, this.getClass());
-            int mPendingIntentId = 123456;
+            Intent restartIntent = new Intent(this, this.getClass());
+            int pendingIntentId = 123456;
             // Request code 123456 identifies this PendingIntent; reusing the same code and intent
             // matches an existing one rather than creating a second.
-            PendingIntent mPendingIntent = PendingIntent.getActivity(this, mPendingIntentId, mStartActivity, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, pendingIntentId, restartIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
             AlarmManager mgr = (AlarmManager)this.getSystemService(Context.ALARM_SERVICE);
             // The relaunch fires 100 ms after now on the wall clock; System.exit(0) on the next
             // line ends the process first, so the alarm is what brings the game back.
-            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
             // Nothing after this line runs for RestartGame, so no value is returned to native
             // code.
             System.exit(0);
@@ -413,16 +413,16 @@ public class PiratesGame extends Qihoo360SdkUserBaseCocos2dxActivity implements 
 	    return config.locale.getCountry();
 	}
 	
-	public void _playMovie(int whickMovie, String CardName)
+	public void _playMovie(int whichMovie, String cardName)
 	{
-		Log.d(TAG, "PiratesGame.Activity   _playMovie   whickMovie: "+String.valueOf(whickMovie)+"   CardName: "+CardName);
+		Log.d(TAG, "PiratesGame.Activity   _playMovie   whichMovie: "+String.valueOf(whichMovie)+"   cardName: "+cardName);
 		
 		// Set until the player's result comes back, so a second call does not start it twice.
 		if (!m_bMoviePlaying) {
 			Intent intent = new Intent(this, MpPlayer.class);
 	        Bundle bundle = new Bundle();
-	        bundle.putInt("TheCardNumber", whickMovie);            
-	        bundle.putString("cardName", CardName);            
+	        bundle.putInt("TheCardNumber", whichMovie);            
+	        bundle.putString("cardName", cardName);            
 	        intent.putExtras(bundle);
 	        startActivityForResult(intent, 0);
 	        m_bMoviePlaying = true;

@@ -68,22 +68,22 @@ public class MemoryInfoWrap
 	
 		String path = "/proc/meminfo";
 		String content = null;
-		BufferedReader localBufferedReader = null;
+		BufferedReader bufferedReader = null;
 		try 
 		{
-			FileReader localFileReader = new FileReader(path);
-			localBufferedReader = new BufferedReader(localFileReader, 8192);
+			FileReader fileReader = new FileReader(path);
+			bufferedReader = new BufferedReader(fileReader, 8192);
 			
 			// Parses only the first line; for "MemTotal: 2048 kB" token 1 is 2048, giving 2097152
 			// bytes.
-			content = localBufferedReader.readLine();
+			content = bufferedReader.readLine();
 			
 			String[] array = content.split("\\s+");
 			// A parse failure or a null first line throws past the IOException catch, and the
 			// reader stays open when an error occurs.
 			memTotal = Integer.parseInt(array[1]) * 1024L;
 			
-			localBufferedReader.close();
+			bufferedReader.close();
 		}
 		catch (IOException e) 
 		{
